@@ -53,6 +53,7 @@ import com.tencent.tmgp.birdq.capricorn.MenuPopWindow;
 import com.tencent.tmgp.birdq.utils.MyUtils;
 import com.tencent.tmgp.birdq.utils.SoundManager;
 import com.tencent.tmgp.birdq.utils.SoundObject;
+import com.tencent.tmgp.birdq.utils.WVersionManager;
 import com.tencent.unipay.plugsdk.IUnipayServiceCallBack;
 import com.tencent.unipay.plugsdk.IUnipayServiceCallBackPro;
 import com.tencent.unipay.plugsdk.UnipayPlugAPI;
@@ -336,6 +337,8 @@ public class Main extends MyActivity implements IWXAPIEventHandler {
 
         setParams();
 
+        new WVersionManager(this).checkVersion();
+
         hashURL = this.getIntent().getStringExtra("hashURL");
         if (hashURL == null || !isSameOrigin(hashURL, Constants.BASE_URL)) {
             hashURL = Constants.BASE_URL;
@@ -413,7 +416,7 @@ public class Main extends MyActivity implements IWXAPIEventHandler {
                             int vX = (int) (viewX - v.getX());
                             int vY = (int) (viewY - v.getY());
 
-                            if (vX > 5 || vY > 5) {
+                            if (Math.abs(vX) > 5 || Math.abs(vY) > 5) {
                                 isActionMove = true;
                             }
                             break;
@@ -1065,7 +1068,7 @@ public class Main extends MyActivity implements IWXAPIEventHandler {
                         if (!ret) {
                             JSONObject ob2 = new JSONObject();
                             try {
-                                ob2.put("code", ret);
+                                ob2.put("code", 1);
                                 ob2.put("msg", "not preloaded yet .");
                             } catch (JSONException exxx) {
                                 exxx.printStackTrace();

@@ -132,10 +132,9 @@ public class SoundManager implements ServiceConnection{
 				public void onLoadComplete(SoundPool soundPool, int sampleId,
 						int status) {
 					so.setSoundID(sampleId);
-					setCurrentSoundID(sampleId);
 					// The loop count follows SoundPool: 0 plays once, -1 loops forever.
-					sp.play(so.getSoundID(), volumnRatio, volumnRatio, 1,
-							so.getLoop(), 1.0f);
+					setCurrentSoundID(sp.play(so.getSoundID(), volumnRatio, volumnRatio, 1,
+							so.getLoop(), 1.0f));
 					JSONObject ob = new JSONObject();
 					try {
 						ob.put("code", 0);

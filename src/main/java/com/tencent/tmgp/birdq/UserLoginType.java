@@ -1,0 +1,5 @@
+package com.tencent.tmgp.birdq;
+
+public enum UserLoginType {
+    WX, QQ
+}
