@@ -36,7 +36,7 @@ public class DownloadManager {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     public void run() {
                         listener.onDownloadStart(task);
                     }
@@ -62,7 +62,7 @@ public class DownloadManager {
                     final long size = finished;
                     final long speed = size * 1000 / Math.max(1, System.currentTimeMillis() - started);
                     task.setDownloadSavePath(target.getAbsolutePath());
-                    post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         public void run() {
                             listener.onDownloadUpdated(task, size, speed);
                             listener.onDownloadSuccessed(task);
@@ -71,7 +71,7 @@ public class DownloadManager {
                 } catch (IOException | RuntimeException e) {
                     Log.w(TAG, "download failed: " + task.getUrl(), e);
                     target.delete();
-                    post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         public void run() {
                             listener.onDownloadFailed(task);
                         }
@@ -83,9 +83,5 @@ public class DownloadManager {
                 }
             }
         });
-    }
-
-    private void post(Runnable r) {
-        mainHandler.post(r);
     }
 }

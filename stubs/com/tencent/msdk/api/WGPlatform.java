@@ -37,9 +37,7 @@ public class WGPlatform {
             @Override
             public void run() {
                 if (observer != null) {
-                    LoginRet copy = new LoginRet();
-                    ret.copyTo(copy);
-                    observer.OnLoginNotify(copy);
+                    observer.OnLoginNotify(ret);
                 }
             }
         });

@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.Button;
 
+import com.tencent.msdk.api.LoginRet;
 import com.tencent.tmgp.birdq.wxapi.WXEntryActivity;
 
 import org.junit.Test;
@@ -86,6 +87,16 @@ public class LoginTest extends AppTestBase {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertEquals("微信授权失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedLoginTellsTheUserAndChangesNothing() {
+        LoginView login = Robolectric.buildActivity(LoginView.class).setup().get();
+        AuthContext.getInstance().OnLoginNotify(new LoginRet());
+
+        assertFalse(User.getInstance().isLogin());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

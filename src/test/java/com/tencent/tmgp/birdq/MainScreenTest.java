@@ -22,6 +22,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +85,21 @@ public class MainScreenTest extends AppTestBase {
         clickMenuItem(openMenu(arcMenu), R.id.btn_setting);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void startLoadsOnlyASameOriginHashUrl() {
+        signIn(UserLoginType.QQ);
+        MyAppPreference.getInstance().getmPreferences().edit()
+                .putBoolean(Constants.KEY_IS_USER_INTRODUCED, true).commit();
+        String[][] cases = {
+                {url("/game/index.html#/level/3"), url("/game/index.html#/level/3")},
+                {"https://example.org/game/index.html#/level/3", Constants.BASE_URL}};
+        for (String[] c : cases) {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), Main.class).putExtra("hashURL", c[0]);
+            Main main = Robolectric.buildActivity(Main.class, start).setup().get();
+            assertEquals(c[1], shadowOf(webView(main)).getLastLoadedUrl());
+        }
     }
 
     @Test
