@@ -10,10 +10,6 @@ public class DownloadTask {
     private String url;
     private String downloadSavePath;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
