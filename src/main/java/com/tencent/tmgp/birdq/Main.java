@@ -827,6 +827,7 @@ public class Main extends MyActivity implements IWXAPIEventHandler {
             mWebView.loadUrl(hashURL);
         } else {
             Log.e(TAG, "SID 为空");
+            hideNativeLoadingHUD();
         }
     }
 

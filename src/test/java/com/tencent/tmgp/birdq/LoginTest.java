@@ -18,6 +18,7 @@ import com.tencent.tmgp.birdq.wxapi.WXEntryActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: start and sign in. The README's start command runs the first test and prints what it shows. */
@@ -77,16 +78,23 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void refusedWeChatAnswerStaysSignedOut() {
+    public void refusedWeChatAnswerStaysSignedOutUntilTheNextAnswer() {
         LoginView login = Robolectric.buildActivity(LoginView.class).setup().get();
         Intent answer = answerOfWeChat(login).putExtra("_wxapi_baseresp_errcode", -4);
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
         idle();
 
         assertFalse(User.getInstance().isLogin());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertEquals("微信授权失败", ShadowToast.getTextOfLatestToast());
+
+        // The next answer, authorised, reaches the running WXEntryActivity as a new intent.
+        entry.newIntent(answerOfWeChat(login));
+        idle();
+        assertTrue(User.getInstance().isLogin());
+        assertEquals(Main.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import java.io.ByteArrayOutputStream;
@@ -85,6 +86,18 @@ public class MainScreenTest extends AppTestBase {
         clickMenuItem(openMenu(arcMenu), R.id.btn_setting);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Snapped to the bottom edge, the menu opens above the button, lifted by its own height and more.
+        touch(arcMenu, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(arcMenu, MotionEvent.ACTION_MOVE, 10, 10000);
+        touch(arcMenu, MotionEvent.ACTION_UP, 10, 10000);
+        idleFor(500);
+        PopupWindow above = openMenu(arcMenu);
+        int[] button = new int[2];
+        arcMenu.getLocationOnScreen(button);
+        View popup = above.getContentView();
+        int top = ((WindowManager.LayoutParams) popup.getRootView().getLayoutParams()).y;
+        assertTrue(button[1] - top >= popup.getHeight() + arcMenu.getHeight());
     }
 
     @Test

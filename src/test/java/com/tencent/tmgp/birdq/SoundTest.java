@@ -77,6 +77,8 @@ public class SoundTest extends AppTestBase {
         sounds.notifyPathLoaded(file.getPath(), true);
         idle();
         assertEquals(0, new JSONObject(lastMessageToPage(main).getString("responseData")).getInt("code"));
+        // Only the play's own load plays: the two preloads' loads of the file don't.
+        assertEquals(1, sounds.getPathPlaybacks(file.getPath()).size());
         assertEquals(2, sounds.getPathPlaybacks(file.getPath()).get(0).loop);
         // ShadowSoundPool's play returns stream id 1; the sample it played is the file's third load, id 3.
         assertEquals(1, SoundManager.getInstance().getCurrentSoundID());

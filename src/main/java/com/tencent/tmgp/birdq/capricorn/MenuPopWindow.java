@@ -88,16 +88,20 @@ public class MenuPopWindow {
 												.getHeight()));
 			}
 		} else {
-			// Shifted upward by the popup height plus 1.5 view heights.
+			// Shifted upward by the popup height plus 1.5 view heights. The popup's height is
+			// wrap-content, so its content is measured for it.
+			mView.measure(View.MeasureSpec.makeMeasureSpec(popupWindow.getWidth(),
+					View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+			int popupHeight = mView.getMeasuredHeight();
 			if (location[0] > (screenWidth / 2)) {
 				popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0]
 						- popupWindow.getWidth() + v.getWidth(), location[1]
-						- (v.getHeight() + popupWindow.getHeight() + v
+						- (v.getHeight() + popupHeight + v
 								.getHeight() / 2));
 			} else {
 				popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0],
 						location[1]
-								- (v.getHeight() + popupWindow.getHeight() + v
+								- (v.getHeight() + popupHeight + v
 										.getHeight() / 2));
 			}
 		}

@@ -125,12 +125,17 @@ public class SoundManager implements ServiceConnection{
 	public boolean playLocalSound(final SoundObject so) {
 		boolean result = false;
 		if (spMap.containsKey(so.bid)) {
+			final SoundObject saved = spMap.get(so.bid);
 			// This replaces any earlier load listener on the pool. Each call loads the file again,
-			// giving a new sample ID.
+			// giving a new sample ID; the bid's previous sample is unloaded.
 			sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				@Override
 				public void onLoadComplete(SoundPool soundPool, int sampleId,
 						int status) {
+					// Only this call's own load plays; a preload's load is not this call's.
+					if (sampleId != so.getSoundID()) {
+						return;
+					}
 					so.setSoundID(sampleId);
 					// The loop count follows SoundPool: 0 plays once, -1 loops forever.
 					setCurrentSoundID(sp.play(so.getSoundID(), volumnRatio, volumnRatio, 1,
@@ -147,7 +152,9 @@ public class SoundManager implements ServiceConnection{
 					}
 				}
 			});
-			sp.load(spMap.get(so.bid).file, 1);
+			sp.unload(saved.getSoundID());
+			so.setSoundID(sp.load(saved.file, 1));
+			saved.setSoundID(so.getSoundID());
 
 			result = true;
 		}

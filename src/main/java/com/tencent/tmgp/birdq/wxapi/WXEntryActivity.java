@@ -41,7 +41,7 @@ public class WXEntryActivity extends BaseWXEntryActivity {
             // otherwise the activity stays open.
             if(LoginView.activity != null) {
                 api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", false);
-                api.handleIntent(AuthContext.it, AuthContext.getInstance());
+                api.handleIntent(intent, AuthContext.getInstance());
                 finish();
             }
         }
