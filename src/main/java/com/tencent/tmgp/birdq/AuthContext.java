@@ -26,9 +26,6 @@ public class AuthContext implements IWXAPIEventHandler, WGPlatformObserver {
 
     public static AuthContext me = new AuthContext();
 
-    /** The intent the login screen was started with. */
-    public static Intent it;
-
     private Tencent tencent;
     private Main payTokenRequester;
 

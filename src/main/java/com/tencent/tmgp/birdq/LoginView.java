@@ -15,7 +15,6 @@ public class LoginView extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        AuthContext.it = getIntent();
 
         if (User.getInstance().isLogin()) {
             startActivity(new Intent(this, Main.class));

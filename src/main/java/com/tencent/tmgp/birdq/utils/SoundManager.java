@@ -133,7 +133,7 @@ public class SoundManager implements ServiceConnection{
 				public void onLoadComplete(SoundPool soundPool, int sampleId,
 						int status) {
 					// Only this call's own load plays; a preload's load is not this call's.
-					if (sampleId != so.getSoundID()) {
+					if (sampleId != saved.getSoundID()) {
 						return;
 					}
 					so.setSoundID(sampleId);
@@ -153,8 +153,7 @@ public class SoundManager implements ServiceConnection{
 				}
 			});
 			sp.unload(saved.getSoundID());
-			so.setSoundID(sp.load(saved.file, 1));
-			saved.setSoundID(so.getSoundID());
+			saved.setSoundID(sp.load(saved.file, 1));
 
 			result = true;
 		}
