@@ -7,6 +7,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -680,8 +681,8 @@ public class Main extends MyActivity implements IWXAPIEventHandler {
     private void initWebView() {
         mWebView = (WebView) findViewById(R.id.webView);
 
-        mWebView.setBackgroundColor(0xff000000);
-        if (Build.VERSION.SDK_INT >= 11){
+        mWebView.setBackgroundColor(Color.BLACK);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             mWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
 

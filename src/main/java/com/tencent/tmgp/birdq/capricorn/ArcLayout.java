@@ -29,9 +29,9 @@ public class ArcLayout extends ViewGroup {
 	public ArcLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ArcLayout, 0, 0);
-		mFromDegrees = a.getFloat(0, 270.0f);
-		mToDegrees = a.getFloat(1, 360.0f);
-		mChildSize = a.getDimensionPixelSize(2, 0);
+		mFromDegrees = a.getFloat(R.styleable.ArcLayout_fromDegrees, 270.0f);
+		mToDegrees = a.getFloat(R.styleable.ArcLayout_toDegrees, 360.0f);
+		mChildSize = a.getDimensionPixelSize(R.styleable.ArcLayout_childSize, 0);
 		a.recycle();
 	}
 

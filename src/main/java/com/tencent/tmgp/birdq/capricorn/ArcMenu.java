@@ -89,14 +89,12 @@ public class ArcMenu extends RelativeLayout {
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs,
 					R.styleable.ArcLayout, 0, 0);
-			// Attributes are read by index in R.styleable.ArcLayout: 0 and 1 are the arc degrees
-			// (default 90 to 270), 2 is the child size.
-			float fromDegrees = a.getFloat(0, 90.0f);
-			float toDegrees = a.getFloat(1, 270.0f);
+			float fromDegrees = a.getFloat(R.styleable.ArcLayout_fromDegrees, 90.0f);
+			float toDegrees = a.getFloat(R.styleable.ArcLayout_toDegrees, 270.0f);
 			mArcLayout.setArc(fromDegrees, toDegrees);
 			int defaultChildSize = mArcLayout.getChildSize();
 			// With no size attribute, the layout keeps its current child size.
-			int childSize = a.getDimensionPixelSize(2, defaultChildSize);
+			int childSize = a.getDimensionPixelSize(R.styleable.ArcLayout_childSize, defaultChildSize);
 			mArcLayout.setChildSize(childSize);
 			a.recycle();
 		}
