@@ -322,7 +322,7 @@ public class Main extends MyActivity implements IWXAPIEventHandler {
         arcMenu = (Button) findViewById(R.id.arc_menu);
         initWebView();
 
-        initMuen();
+        initMenu();
 
         activity = this;
 
@@ -355,7 +355,7 @@ public class Main extends MyActivity implements IWXAPIEventHandler {
                 && target.getHost().equalsIgnoreCase(origin.getHost())
                 && target.getPort() == origin.getPort();
     }
-    private void initMuen() {
+    private void initMenu() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels - 50;
@@ -671,7 +671,7 @@ public class Main extends MyActivity implements IWXAPIEventHandler {
         AlphaAnimation alphaAnimation;
         alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         animationSet.addAnimation(alphaAnimation);
-        animationSet.setDuration((long)duration);
+        animationSet.setDuration(duration);
         animationSet.setInterpolator(new DecelerateInterpolator());
         animationSet.setFillAfter(true);
 
@@ -1581,7 +1581,7 @@ public class Main extends MyActivity implements IWXAPIEventHandler {
     protected void onStop() {
         unipayAPI.unbindUnipayService();
         super.onStop();
-        Log.i("AndroidPaySample2222", "onStop");
+        Log.i("AndroidPaySample", "onStop");
     }
 
     @Override

@@ -51,7 +51,7 @@ public class SoundObject {
 						@Override
 						public void onDownloadUpdated(DownloadTask task,
 								long finishedSize, long trafficSpeed) {
-							Log.d("lfdjslfds",String.valueOf(finishedSize));
+							Log.d("SoundObject",String.valueOf(finishedSize));
 							
 						}
 
