@@ -21,7 +21,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 9: capricorn.ArcMenu and its ArcLayout. */
+/** capricorn.ArcMenu and its ArcLayout. */
 public class ArcMenuTest extends AppTestBase {
 
     private static void touchDown(View control) {

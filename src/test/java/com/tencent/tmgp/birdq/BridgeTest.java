@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: the page's native calls through WebViewJavascriptBridge, and page finished / error. */
+/** The page's native calls through WebViewJavascriptBridge, and page finished / error. */
 public class BridgeTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: start and sign in. The README's start command runs the first test and prints what it shows. */
+/** Start and sign in. The README's start command runs the first test and prints what it shows. */
 public class LoginTest extends AppTestBase {
 
     @Test

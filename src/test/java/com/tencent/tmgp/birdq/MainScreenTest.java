@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 4: Main's start, the floating menu and the share sheet. */
+/** Main's start, the floating menu and the share sheet. */
 public class MainScreenTest extends AppTestBase {
 
     private static void touch(View v, int action, float x, float y) {

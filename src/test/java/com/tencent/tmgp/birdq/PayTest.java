@@ -8,7 +8,7 @@ import com.tencent.unipay.plugsdk.UnipayPlugAPI;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 6: the page's pay call, through Unipay, back to the page. */
+/** The page's pay call, through Unipay, back to the page. */
 public class PayTest extends AppTestBase {
 
     @Test

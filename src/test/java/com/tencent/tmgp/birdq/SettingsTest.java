@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: the update check, and the settings screen's version row. */
+/** The update check, and the settings screen's version row. */
 public class SettingsTest extends AppTestBase {
 
     private static View versionRow(SettingsActivity settings) {

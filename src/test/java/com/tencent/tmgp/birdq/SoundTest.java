@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 7: preload, play, background music and stop. */
+/** Preload, play, background music and stop. */
 public class SoundTest extends AppTestBase {
     private static final byte[] SOUND = {1, 2, 3, 4, 5, 6, 7, 8};
 
