@@ -9,11 +9,10 @@ import android.util.Log;
 
 import com.tencent.tmgp.birdq.Constants;
 import com.tencent.tmgp.birdq.MyAppPreference;
+import com.tencent.tmgp.birdq.WebViewJavascriptBridge;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 
@@ -54,9 +53,8 @@ public class WVersionManager {
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(Constants.VERSION_URL)
                             .openConnection();
-                    try (InputStream in = conn.getInputStream();
-                         Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                        String body = scanner.hasNext() ? scanner.next() : "";
+                    try {
+                        String body = WebViewJavascriptBridge.convertStreamToString(conn.getInputStream());
                         new JSONObject(body);
                         MyAppPreference.getInstance().getmPreferences().edit()
                                 .putString(Constants.KEY_NEW_VERSION, body).commit();
